@@ -33,7 +33,7 @@ public class BookStorePlugin2 extends Plugin {
     public static final String FULL_PATH_GIFT_RANK_FRAGMENT2 = "com.torbedor.bookstore2.ui.fragment.GiftRankFragment";
     public static final String FULL_PATH_SEND_GIFT_FRAGMENT = "com.torbedor.bookstore2.ui.fragment.SendGiftFragment";
     public static final String FULL_PATH_SEND_GIFT_DIALOG_FRAGMENT = "com.torbedor.bookstore2.ui.fragment.SendGiftDialogFragment";
-    public static final String FULL_PATH_GIFT_RANK_FRAGMENT_FOR_SUBSCRIBE = "com.torbedor.bookstore2.ui.fragment.GiftRankFragment";
+    public static final String FULL_PATH_GIFT_RANK_FRAGMENT_FOR_SUBSCRIBE = "com.torbedor.bookstore2.ui.fragment.SendGiftRankFragment";
 
 
     /**
