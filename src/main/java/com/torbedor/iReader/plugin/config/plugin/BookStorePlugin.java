@@ -234,13 +234,12 @@ public class BookStorePlugin extends Plugin {
                     mBookStorePluginVersion = (Double) obj;
                 } else {
                     try {
-                        String json = obj.toString();
-                        JSONObject ext = new JSONObject(json);
-                        String tmp = ext.optString("version");
+                        JSONObject jsonObject = new JSONObject(obj.toString());
+                        String version = jsonObject.optString("version");
                         // optString gives "" for a missing field. Double.valueOf("") then throws,
                         // the catch swallows it, and the version stays 0.0.
-                        if (tmp != null) {
-                            mBookStorePluginVersion = Double.valueOf(tmp);
+                        if (version != null) {
+                            mBookStorePluginVersion = Double.valueOf(version);
                         }
                     } catch (Throwable e) {
                     }
@@ -358,11 +357,10 @@ public class BookStorePlugin extends Plugin {
                         mBookStorePluginVersion = (Double) obj;
                     } else {
                         try {
-                            String json = obj.toString();
-                            JSONObject ext = new JSONObject(json);
-                            String tmp = ext.optString("version");
-                            if (tmp != null) {
-                                mBookStorePluginVersion = Double.valueOf(tmp);
+                            JSONObject jsonObject = new JSONObject(obj.toString());
+                            String version = jsonObject.optString("version");
+                            if (version != null) {
+                                mBookStorePluginVersion = Double.valueOf(version);
                             }
                         } catch (Throwable e) {
                         }
