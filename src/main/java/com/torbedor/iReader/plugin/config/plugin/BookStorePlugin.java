@@ -304,20 +304,20 @@ public class BookStorePlugin extends Plugin {
 	}
 
 	@Override
-	protected String getEntryName(String path, Uri uri, int match)
+	protected String getEntryName(String className, Uri uri, int match)
 	{
         String str = "";
         if(match == 1) {
-            if (!TextUtils.isEmpty(path) && path.contains("/zybk/yousheng/index") && uri != null) {
-                String type = uri.getQueryParameter("act");
-                if ("rank".equals(type)) {
+            if (!TextUtils.isEmpty(className) && className.contains("/zybk/yousheng/index") && uri != null) {
+                String act = uri.getQueryParameter("act");
+                if ("rank".equals(act)) {
                     str = "VoiceRankFragment";
                 } else {
                     str = "";
                 }
             }else if(uri != null) {
-                String type = uri.getQueryParameter("act");
-                if ("zhuifan".equals(type)) {
+                String act = uri.getQueryParameter("act");
+                if ("zhuifan".equals(act)) {
                     str = "CartoonWatchingFragment";
                 } else {
                     str = "";
@@ -332,7 +332,7 @@ public class BookStorePlugin extends Plugin {
 	}
 
 	@Override
-	protected String getExtra(String path, Uri uri, int match)
+	protected String getExtra(String className, Uri uri, int match)
 	{
 		String key = uri.getQueryParameter("key");
 
