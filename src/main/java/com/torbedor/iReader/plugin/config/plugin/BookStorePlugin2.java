@@ -110,19 +110,18 @@ public class BookStorePlugin2 extends Plugin {
      * "zybk/subscribe/giftRank".
      */
     private boolean foundGiftRank(String className, Uri uri) {
-        boolean foundChapterTailGift = false;
+        boolean found = false;
         if (className.contains("/zybk/detail/chapterTail")) {
             String act = uri.getQueryParameter("act");
-            foundChapterTailGift = !TextUtils.isEmpty(act) && act
-                    .equals("giftRank") ? true : false;
-            if (foundChapterTailGift) {
-                return foundChapterTailGift;
+            found = !TextUtils.isEmpty(act) && act.equals("giftRank");
+            if (found) {
+                return found;
             }
         }
         if (className.contains("zybk/subscribe/giftRank")) {
-            foundChapterTailGift = true;
+            found = true;
         }
-        return foundChapterTailGift;
+        return found;
     }
 
     @Override
