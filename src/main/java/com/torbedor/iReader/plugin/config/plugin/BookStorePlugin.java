@@ -52,7 +52,7 @@ public class BookStorePlugin extends Plugin {
         SUPPORT_KEY.put("ch_pubForLiter", true);
         // This is evaluated once, when the class loads, against the host version code at that
         // time.
-        SUPPORT_KEY.put("ch_readClub", PluginConfig.getVersionCode() >= 640);
+        SUPPORT_KEY.put("ch_readClub", PluginConfig.getVersionCode() >= sLowerSupportMainVersion);
         SUPPORT_KEY.put("PR1300", true);
         SUPPORT_KEY.put("PR1567", true);
         SUPPORT_KEY.put("PR1568", true);
